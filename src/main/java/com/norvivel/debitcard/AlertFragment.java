@@ -1,0 +1,125 @@
+package com.norvivel.debitcard;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AlertFragment extends Fragment {
+    private ListView lv;
+    private TextView noDataMsg;
+    private String bannerId;
+    private SharedPreferences prefs;
+
+    private void loadList() {
+
+        class OnNoti extends AsyncTask<Void, Void, String> {
+            private ProgressDialog progressDialog;
+
+            @Override
+            protected String doInBackground(Void... voids) {
+                HashMap<String, String> params = new HashMap<>();
+
+                return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/noti.php", params);
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+                progressDialog.dismiss();
+                List<Map<String, String>> myData = new ArrayList<>();
+
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
+
+                    if (String.valueOf(jsonArray).equals("[]")) {
+                        noDataMsg.setVisibility(View.VISIBLE);
+                    }
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject object = jsonArray.getJSONObject(i);
+                        String date = object.optString("date");
+                        String title = object.optString("title");
+                        String message = object.optString("message");
+
+
+                        HashMap<String, String> map = new HashMap<>();
+
+                        map.put("date", date);
+                        map.put("title", title);
+                        map.put("message", message);
+
+
+                        myData.add(map);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                SimpleAdapter mAdapter = new SimpleAdapter(k(), myData, R.layout.noti_list,
+                        new String[]{"date", "title", "message"},
+                        new int[]{R.id.date, R.id.title, R.id.message});
+                lv.setAdapter(mAdapter);
+
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                progressDialog = ProgressDialog.show(k(), "", "Please wait", false, false);
+            }
+        }
+        OnNoti ia = new OnNoti();
+        ia.execute();
+
+    }
+
+    public AlertFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        View view = inflater.inflate(R.layout.activity_alert, container, false);
+        lv = (ListView) view.findViewById(R.id.listView);
+        noDataMsg = (TextView) view.findViewById(R.id.noData);
+        prefs = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+        bannerId = prefs.getString("BANNER", "");
+
+        View adTWO = view.findViewById(R.id.adViewtwo);
+        AdView adView = new AdView(k());
+        adView.setAdSize(AdSize.b);
+        adView.setAdUnitId(bannerId);
+        ((RelativeLayout) adTWO).addView(adView);
+        AdRequest mAdView2 = new AdRequest.Builder().a();
+        adView.loadAd(mAdView2);
+        loadList();
+        return view;
+    }
+
+}

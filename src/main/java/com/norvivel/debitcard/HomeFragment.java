@@ -1,0 +1,130 @@
+package com.norvivel.debitcard;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeFragment extends Fragment {
+    private String bannerId, interId, userId, userName, mobile, email, oneId, twoId, threeId;
+    private SharedPreferences prefs;
+
+    private void getUplineIds() {
+
+
+        class OnUplineIds extends AsyncTask<Void, Void, String> {
+
+            @Override
+            protected String doInBackground(Void... voids) {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("userid", userId);
+                return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/upline_id.php", params);
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+
+                try {
+                    JSONObject jsonObject = new JSONObject(s);
+                    JSONArray jsonArray = jsonObject.getJSONArray("result");
+                    JSONObject obj = jsonArray.getJSONObject(0);
+
+                    String one = obj.getString("one").trim();
+                    String two = obj.getString("two").trim();
+                    String three = obj.getString("three").trim();
+
+
+                    SharedPreferences prefs = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("one", one);
+                    editor.putString("two", two);
+                    editor.putString("three", three);
+                    editor.apply();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+        }
+
+        OnUplineIds ia = new OnUplineIds();
+        ia.execute();
+
+    }
+
+
+    public HomeFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        View view = inflater.inflate(R.layout.activity_home, container, false);
+        prefs = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+        userId = prefs.getString("ID", "");
+        userName = prefs.getString("NAME", "");
+        mobile = prefs.getString("MOBILE", "");
+        email = prefs.getString("EMAIL", "");
+        bannerId = prefs.getString("BANNER", "");
+        interId = prefs.getString("INTER", "");
+        oneId = prefs.getString("one", "");
+        twoId = prefs.getString("two", "");
+        threeId = prefs.getString("three", "");
+        View adTWO = view.findViewById(R.id.adViewtwo);
+        AdView adView = new AdView(k());
+        adView.setAdSize(AdSize.b);
+        adView.setAdUnitId(bannerId);
+        ((RelativeLayout) adTWO).addView(adView);
+        AdRequest mAdView2 = new AdRequest.Builder().a();
+        adView.loadAd(mAdView2);
+
+        getUplineIds();
+
+
+        return view;
+    }
+
+    @Override
+    public void r() {
+        super.r();
+
+
+    }
+
+    @Override
+    public void s() {
+        super.s();
+
+
+    }
+
+    @Override
+    public void t() {
+        super.t();
+
+    }
+}

@@ -1,0 +1,443 @@
+package com.norvivel.debitcard.task;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.provider.Settings;
+import android.support.v7.app.e;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norvivel.debitcard.R;
+import com.norvivel.debitcard.HttpPoster;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.h;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TaskFive extends e {
+
+    private int impressionCount, clickCount;
+    private h interstitialAd;
+    private String taskNumber = String.valueOf(5);
+    private int countdown = 23;
+    private CountDownTimer countDownTimer;
+    private TextView impressionText, clickText, timerText;
+    private Button startButton;
+    private SharedPreferences prefs;
+    private String userId, email, mobile, deviceId, taskType, bannerId, interstitialId, one, two, three;
+    private int installedAppCount, savedAppCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.task_layout);
+
+        taskType = "";
+
+        impressionText = findViewById(R.id.completeImp);
+        clickText = findViewById(R.id.completeClick);
+        startButton = findViewById(R.id.startBtn);
+        timerText = findViewById(R.id.txt1);
+
+        impressionText.setText("0/15");
+        clickText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_install, 0, 0, 0);
+
+        startButton.setEnabled(false);
+
+        if (i() != null) {
+            i().a("Task " + taskNumber);
+            i().b(true);
+            i().a(true);
+        }
+
+
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        prefs = getSharedPreferences("loginSession", MODE_PRIVATE);
+
+        userId = prefs.getString("ID", "");
+        mobile = prefs.getString("MOBILE", "");
+        email = prefs.getString("EMAIL", "");
+        bannerId = prefs.getString("BANNER", "");
+        interstitialId = prefs.getString("INTER", "");
+
+        one = prefs.getString("one", "");
+        two = prefs.getString("two", "");
+        three = prefs.getString("three", "");
+
+
+        RelativeLayout container = findViewById(R.id.adViewtwo);
+        e_2 adView = new e_2(TaskFive.this);
+        adView.setAdSize(d_2.b);
+        adView.setAdUnitId(bannerId);
+        container.addView(adView);
+
+        c_2 adRequest = new c_2.a().a();
+        adView.a(adRequest);
+
+
+        interstitialAd = createInterstitial();
+
+        loadAdRequest();
+        loadTaskDetails();
+
+
+        startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startButton.setEnabled(false);
+                countDownTimer = new CountDownTimer(5000, 200) {
+                    @Override
+                    public void onTick(long l) {
+                        timerText.setText("" + countdown);
+                        countdown--;
+
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        showInterstitial();
+                    }
+                }.start();
+
+            }
+        });
+    }
+
+    private h createInterstitial() {
+        h inter = new h(TaskFive.this);
+        inter.a(interstitialId);
+        inter.a(new a_2() {@Override
+            public void a() {
+
+                if (impressionCount >= 15 && taskType.equals("install")) {
+
+                    // more apps than saved when the user left for the ad means the app was installed
+                    installedAppCount = TaskFive.this.getPackageManager().getInstalledApplications(0).size();
+                    savedAppCount = prefs.getInt("app", 0);
+
+                    if (installedAppCount > savedAppCount) {
+                        submitClick();
+                    } else {
+
+                        startActivity(new Intent(TaskFive.this, TaskFive.class));
+                        finish();
+                    }
+
+                } else if (taskType.equals("click") && impressionCount >= 15) {
+                    submitClick();
+                } else if (impressionCount >= 15 && clickCount < 1) {
+                    showInterstitial();
+                    startActivity(new Intent(TaskFive.this, TaskFive.class));
+                    finish();
+                } else {
+                    submitImpression();
+                }
+            }
+
+
+            @Override
+            public void b() {
+                // remember the installed app count when the user leaves for the ad
+                taskType = "install";
+                installedAppCount = TaskFive.this.getPackageManager().getInstalledApplications(0).size();
+
+                prefs = getSharedPreferences("apk", MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt("app", installedAppCount);
+                editor.apply();
+
+            }
+        });
+        return inter;
+    }
+
+    private void showInterstitial() {
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.b();
+        }
+    }
+
+    private void loadAdRequest() {
+
+        c_2 adRequest = new c_2.a().c("android_studio:ad_template").a();
+        interstitialAd.a(adRequest);
+
+    }
+
+    private void submitImpression() {
+        class UploadImp extends AsyncTask<Void, Void, String> {
+
+            private ProgressDialog pd;
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                pd = ProgressDialog.show(TaskFive.this, "", "Wait...", false, false);
+            }
+
+            @Override
+            protected String doInBackground(Void... voids) {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("mobile", mobile);
+                params.put("userid", userId);
+                params.put("email", email);
+                params.put("task", taskNumber);
+                params.put("type", "impression");
+                params.put("one", one);
+                params.put("two", two);
+                params.put("three", three);
+                params.put("deviceid", deviceId);
+
+                HttpPoster sh = new HttpPoster();
+
+                String res = sh.sendPostRequest("http://api.example/12MyApps/debit_card/task.php", params);
+
+                return res;
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+
+
+                pd.dismiss();
+
+                try {
+
+                    switch (s) {
+                        case "Task Add Successfully":
+
+                            Toast.makeText(TaskFive.this, "Impression SuccessFul", Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(TaskFive.this, TaskFive.class));
+                            finish();
+                            startButton.setEnabled(true);
+
+                            break;
+
+
+                        case "no verify":
+                            Toast.makeText(TaskFive.this, "Something wrong", Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(TaskFive.this, TaskFive.class));
+                            finish();
+                            startButton.setEnabled(true);
+                            break;
+
+                        default:
+                            Toast.makeText(TaskFive.this, "Sorry try again", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(TaskFive.this, TaskFive.class));
+                            finish();
+                            startButton.setEnabled(true);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+
+        UploadImp uploadImp = new UploadImp();
+        uploadImp.execute();
+
+    }
+
+    private void submitClick() {
+        class AddClick extends AsyncTask<Void, Void, String> {
+
+            private ProgressDialog ss;
+
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                ss = ProgressDialog.show(TaskFive.this, "Please...", "Wait...", false, false);
+            }
+
+
+            @Override
+            protected String doInBackground(Void... voids) {
+
+                String deviceId = Settings.Secure.getString(TaskFive.this.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+                HashMap<String, String> params = new HashMap<>();
+
+                params.put("mobile", mobile);
+                params.put("userid", userId);
+                params.put("email", email);
+                params.put("task", taskNumber);
+                params.put("type", "click");
+                params.put("one", one);
+                params.put("two", two);
+                params.put("three", three);
+                params.put("deviceid", deviceId);
+
+                HttpPoster sh = new HttpPoster();
+
+                String res = sh.sendPostRequest("http://api.example/12MyApps/debit_card/task.php", params);
+
+                return res;
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+
+
+                ss.dismiss();
+
+                try {
+
+                    switch (s) {
+                        case "Task Add Successfully":
+
+
+                            Toast.makeText(TaskFive.this, "Install SuccessFul", Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(TaskFive.this, TaskFive.class));
+
+                            finish();
+
+                            break;
+
+                        case "no verify":
+                            Toast.makeText(TaskFive.this, "Something wrong", Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(TaskFive.this, TaskFive.class));
+                            finish();
+                            startButton.setEnabled(false);
+                            break;
+
+
+                        default:
+                            Toast.makeText(TaskFive.this, "Sorry try again", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(TaskFive.this, TaskFive.class));
+                            finish();
+                            break;
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        AddClick ac = new AddClick();
+        ac.execute();
+
+    }
+
+
+    private void loadTaskDetails() {
+        class TaskProgress extends AsyncTask<Void, Void, String> {
+
+
+            private ProgressDialog asd;
+
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                asd = ProgressDialog.show(TaskFive.this, "", "Please wait...", false, false);
+            }
+
+
+            @Override
+            protected String doInBackground(Void... voids) {
+
+                HashMap<String, String> params = new HashMap<>();
+
+                params.put("mobile", mobile);
+                params.put("userid", userId);
+                params.put("email", email);
+                params.put("task", taskNumber);
+
+                HttpPoster sh = new HttpPoster();
+
+                String res = sh.sendPostRequest("http://api.example/12MyApps/debit_card/taskdetails.php", params);
+
+                return res;
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                super.onPostExecute(s);
+
+
+                asd.dismiss();
+
+                try {
+                    JSONObject obj = new JSONObject(s);
+
+                    JSONArray arr = obj.getJSONArray("result");
+
+                    JSONObject c = arr.getJSONObject(0);
+
+
+                    startButton.setEnabled(true);
+
+                    clickCount = Integer.parseInt(c.getString("click"));
+                    impressionCount = Integer.parseInt(c.getString("imp"));
+
+                    impressionText.setText(impressionCount + "/15");
+                    clickText.setText(clickCount + "/1");
+
+                    if (impressionCount >= 15 && clickCount > 0) {
+                        startButton.setEnabled(false);
+                        startButton.setText("Task Finish");
+                        startButton.setEnabled(false);
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+                }
+            }
+        }
+
+
+        TaskProgress tD = new TaskProgress();
+        tD.execute();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home)
+            finish();
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+}
