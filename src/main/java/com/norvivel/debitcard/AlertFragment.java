@@ -78,7 +78,7 @@ public class AlertFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                SimpleAdapter mAdapter = new SimpleAdapter(k(), myData, R.layout.noti_list,
+                SimpleAdapter mAdapter = new SimpleAdapter(getActivity(), myData, R.layout.noti_list,
                         new String[]{"date", "title", "message"},
                         new int[]{R.id.date, R.id.title, R.id.message});
                 lv.setAdapter(mAdapter);
@@ -88,7 +88,7 @@ public class AlertFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = ProgressDialog.show(k(), "", "Please wait", false, false);
+                progressDialog = ProgressDialog.show(getActivity(), "", "Please wait", false, false);
             }
         }
         OnNoti ia = new OnNoti();
@@ -108,15 +108,15 @@ public class AlertFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_alert, container, false);
         lv = (ListView) view.findViewById(R.id.listView);
         noDataMsg = (TextView) view.findViewById(R.id.noData);
-        prefs = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
         bannerId = prefs.getString("BANNER", "");
 
         View adTWO = view.findViewById(R.id.adViewtwo);
-        AdView adView = new AdView(k());
-        adView.setAdSize(AdSize.b);
+        AdView adView = new AdView(getActivity());
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
         ((RelativeLayout) adTWO).addView(adView);
-        AdRequest mAdView2 = new AdRequest.Builder().a();
+        AdRequest mAdView2 = new AdRequest.Builder().build();
         adView.loadAd(mAdView2);
         loadList();
         return view;

@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
                     String three = obj.getString("three").trim();
 
 
-                    SharedPreferences prefs = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getActivity().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("one", one);
                     editor.putString("two", two);
@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.activity_home, container, false);
-        prefs = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
         userId = prefs.getString("ID", "");
         userName = prefs.getString("NAME", "");
         mobile = prefs.getString("MOBILE", "");
@@ -95,11 +95,11 @@ public class HomeFragment extends Fragment {
         twoId = prefs.getString("two", "");
         threeId = prefs.getString("three", "");
         View adTWO = view.findViewById(R.id.adViewtwo);
-        AdView adView = new AdView(k());
-        adView.setAdSize(AdSize.b);
+        AdView adView = new AdView(getActivity());
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
         ((RelativeLayout) adTWO).addView(adView);
-        AdRequest mAdView2 = new AdRequest.Builder().a();
+        AdRequest mAdView2 = new AdRequest.Builder().build();
         adView.loadAd(mAdView2);
 
         getUplineIds();
@@ -109,22 +109,22 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /*
  * Login Activity for user authentication
  * */
-public class Login extends android.support.v7.app.e {
+public class Login extends android.support.v7.app.AppCompatActivity {
 
     //Layout Views
     private EditText emailInput, passwordInput;
@@ -62,7 +62,7 @@ public class Login extends android.support.v7.app.e {
 
                 //Post On a server
                 HttpPoster httpPoster = new HttpPoster();
-                return httpPoster.post("http://backend.example/apps/debit_card/login.php", userLogin);
+                return httpPoster.sendPostRequest("http://backend.example/apps/debit_card/login.php", userLogin);
             }
 
             @Override

@@ -8,9 +8,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -24,7 +24,7 @@ import android.widget.Toast;
  * Main Activity After user successfully logged in
  * That Activity Holds Home,Paytm,Notification and other fragments
  * */
-public class MainActivity extends android.support.v7.app.e implements NavigationView.a {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
 
     // Navigation Drawer Views
@@ -33,38 +33,38 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
     private Button copyButton;
 
     // Fragment manager for showing fragments
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
 
     //User Details
     private SharedPreferences prefs;
     private String referralCode, userName, mobile, userEmail, bannerAdId, interstitialAdId;
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
-        s transaction;
+        FragmentTransaction transaction;
         if (id == R.id.home) {
             toolbar.setTitle("Home");
-            fragmentManager = g();
-            transaction = fragmentManager.a();
-            i fragment = new HomeFragment();
-            transaction.a(R.id.containerView, fragment).b();
+            fragmentManager = getSupportFragmentManager();
+            transaction = fragmentManager.beginTransaction();
+            Fragment fragment = new HomeFragment();
+            transaction.replace(R.id.containerView, fragment).commit();
 
         } else if (id == R.id.task) {
             toolbar.setTitle("Task");
 
-            fragmentManager = g();
-            transaction =fragmentManager.a();
-            i fragment =new TaskFragment();
-            transaction.a(R.id.containerView,fragment).b();
+            fragmentManager = getSupportFragmentManager();
+            transaction =fragmentManager.beginTransaction();
+            Fragment fragment =new TaskFragment();
+            transaction.replace(R.id.containerView,fragment).commit();
 
         } else if (id == R.id.group) {
             toolbar.setTitle("Group");
 
-            fragmentManager = g();
-            transaction =fragmentManager.a();
-            i fragment =new TeamFragment();
-            transaction.a(R.id.containerView,fragment).b();
+            fragmentManager = getSupportFragmentManager();
+            transaction =fragmentManager.beginTransaction();
+            Fragment fragment =new TeamFragment();
+            transaction.replace(R.id.containerView,fragment).commit();
 
         } else if (id == R.id.tele) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://t.me/examplechannel"));
@@ -73,10 +73,10 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
             if (ConnectionChecker.getInstance(MainActivity.this).isNetworkAvailable()) {
                 toolbar.setTitle("Paytm");
 
-                fragmentManager = g();
-                transaction = fragmentManager.a();
-                i fragment = new RedeemFragment();
-                transaction.a(R.id.containerView, fragment).b();
+                fragmentManager = getSupportFragmentManager();
+                transaction = fragmentManager.beginTransaction();
+                Fragment fragment = new RedeemFragment();
+                transaction.replace(R.id.containerView, fragment).commit();
             } else
                 Toast.makeText(MainActivity.this, "No internet Connection", Toast.LENGTH_SHORT).show();
 
@@ -84,19 +84,19 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
         } else if (id == R.id.request_status) {
             toolbar.setTitle("Paytm History");
 
-            fragmentManager = g();
-            transaction = fragmentManager.a();
-            i fragment = new RedeemStatusFragment();
-            transaction.a(R.id.containerView, fragment).b();
+            fragmentManager = getSupportFragmentManager();
+            transaction = fragmentManager.beginTransaction();
+            Fragment fragment = new RedeemStatusFragment();
+            transaction.replace(R.id.containerView, fragment).commit();
 
 
         } else if (id == R.id.noti) {
             toolbar.setTitle("Notification");
 
-            fragmentManager = g();
-            transaction =fragmentManager.a();
-            i fragment =new AlertFragment();
-            transaction.a(R.id.containerView, fragment).b();
+            fragmentManager = getSupportFragmentManager();
+            transaction =fragmentManager.beginTransaction();
+            Fragment fragment =new AlertFragment();
+            transaction.replace(R.id.containerView, fragment).commit();
 
         } else if (id == R.id.share) {
 
@@ -115,7 +115,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
             startActivity(intent);
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -123,8 +123,8 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -137,17 +137,17 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
         //Binding Toolbar
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         /*Binding of Navigation Drawer Layout Elements*/
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
 
         userIdText = headerView.findViewById(R.id.userid);
         mobileText = headerView.findViewById(R.id.mobile);
@@ -182,8 +182,8 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
         //Default Fragment
         toolbar.setTitle("Home");
-        fragmentManager = g();
-        fragmentManager.a().a(R.id.containerView, new HomeFragment()).b();
+        fragmentManager = getSupportFragmentManager();
+        fragmentManager.beginTransaction().replace(R.id.containerView, new HomeFragment()).commit();
     }
 
 

@@ -66,7 +66,7 @@ public class RedeemFragment  extends Fragment {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
-                progressDialog = ProgressDialog.show(k(),"","Please Wait...",false,false);
+                progressDialog = ProgressDialog.show(getActivity(),"","Please Wait...",false,false);
             }
 
             @Override
@@ -78,7 +78,7 @@ public class RedeemFragment  extends Fragment {
                 postDataParam.put("deviceid",deviceId);
 
                 HttpPoster httpPoster = new HttpPoster();
-                return httpPoster.post("https://backend.example/12MyApps/debit_card/amount.php", postDataParam);
+                return httpPoster.sendPostRequest("https://backend.example/12MyApps/debit_card/amount.php", postDataParam);
             }
 
             @Override
@@ -145,7 +145,7 @@ public class RedeemFragment  extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = ProgressDialog.show(k(), "", "Sending Request...", false, false);
+                progressDialog = ProgressDialog.show(getActivity(), "", "Sending Request...", false, false);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class RedeemFragment  extends Fragment {
                 postDataParam.put("deviceid", deviceId);
 
                 HttpPoster httpPoster = new HttpPoster();
-                return httpPoster.post("https://backend.example/12MyApps/debit_card/request.php", postDataParam);
+                return httpPoster.sendPostRequest("https://backend.example/12MyApps/debit_card/request.php", postDataParam);
             }
 
             @Override
@@ -176,22 +176,22 @@ public class RedeemFragment  extends Fragment {
                     // below absorbs.
                     switch (s) {
                         case "Request sent":
-                            Toast.makeText(k(), "Redeem Successful", Toast.LENGTH_SHORT)
+                            Toast.makeText(getActivity(), "Redeem Successful", Toast.LENGTH_SHORT)
                                     .show();
                             // Reloads the balance so the views reflect the request the server just
                             // accepted.
                             loadBalance();
                             break;
                         case "no verify":
-                            Toast.makeText(k(), "Sorry Something Problem", Toast.LENGTH_SHORT)
+                            Toast.makeText(getActivity(), "Sorry Something Problem", Toast.LENGTH_SHORT)
                                     .show();
                             break;
                         case "already pending":
-                            Toast.makeText(k(), "Your First Request is also Pending", Toast.LENGTH_LONG)
+                            Toast.makeText(getActivity(), "Your First Request is also Pending", Toast.LENGTH_LONG)
                                     .show();
                             break;
                         case "Request not sent":
-                            Toast.makeText(k(), "Request not sent", Toast.LENGTH_SHORT)
+                            Toast.makeText(getActivity(), "Request not sent", Toast.LENGTH_SHORT)
                                     .show();
                             break;
                     }
@@ -209,10 +209,10 @@ public class RedeemFragment  extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_redeem, container, false);
         // ANDROID_ID is sent as "deviceid" with both the balance and the request posts.
-        deviceId = Settings.Secure.getString(k().getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // Every session value falls back to "" when its key is missing.
-        session = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+        session = getActivity().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
         userId = session.getString("ID","");
         name = session.getString("NAME","");
         mobile = session.getString("MOBILE", "");
@@ -222,8 +222,8 @@ public class RedeemFragment  extends Fragment {
         // The container is cast to RelativeLayout, so the layout must use one here or a
         // ClassCastException is thrown.
         View adContainer = rootView.findViewById(R.id.adViewtwo);
-        AdView mAdd = new AdView(k());
-        mAdd.setAdSize(AdSize.b);
+        AdView mAdd = new AdView(getActivity());
+        mAdd.setAdSize(AdSize.BANNER);
         mAdd.setAdUnitId(bannerId);
         ((RelativeLayout) adContainer).addView(mAdd);
         mAdd.loadAd(new AdRequest.Builder().build());
@@ -240,7 +240,7 @@ public class RedeemFragment  extends Fragment {
         requestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ConnectionChecker.getInstance(k()).isNetworkAvailable()) {
+                if (ConnectionChecker.getInstance(getActivity()).isNetworkAvailable()) {
                     requestMobile = paytmField.getText().toString().trim();
                     try {
                         // If the tap comes before the balance arrives, balanceValue is null.
@@ -254,13 +254,13 @@ public class RedeemFragment  extends Fragment {
                     if (requestMobile.length() != 10) {
                         paytmField.setError("Enter valid Number");
                     }else if(balance<10){
-                        Toast.makeText(k(), "Sorry Insufficient Balance", Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), "Sorry Insufficient Balance", Toast.LENGTH_SHORT)
                                 .show();
                     }else if(balance>10){
                         sendRequest();//If all rule OK now send request
                     }
                 }else{
-                    Toast.makeText(k(), "No internet", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No internet", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -48,7 +48,7 @@ public class RedeemStatusFragment  extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = ProgressDialog.show(k(),"","Please wait",false,false);
+                progressDialog = ProgressDialog.show(getActivity(),"","Please wait",false,false);
             }
 
             @Override
@@ -57,7 +57,7 @@ public class RedeemStatusFragment  extends Fragment {
                 postParam.put("userid", userId);
                 HttpPoster httpPoster = new HttpPoster();
                 // Only the user id is posted.
-                return httpPoster.post("https://backend.example/12MyApps/debit_card/requeststatus.php", postParam);
+                return httpPoster.sendPostRequest("https://backend.example/12MyApps/debit_card/requeststatus.php", postParam);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class RedeemStatusFragment  extends Fragment {
                 // The keys and view ids pair up by position: date to R.id.date, amount to
                 // R.id.amount, status to R.id.status.
                 SimpleAdapter adapter = new SimpleAdapter(
-                        k(), arrayList, R.layout.redeem_list,
+                        getActivity(), arrayList, R.layout.redeem_list,
                         new String[]{"date", "amount", "status"},
                         new int[]{R.id.date, R.id.amount, R.id.status}
                 );
@@ -120,13 +120,13 @@ public class RedeemStatusFragment  extends Fragment {
         listView = rootView.findViewById(R.id.list);
         noDataView = rootView.findViewById(R.id.noData);
         // Both the user id and the banner id fall back to "" when missing.
-        session = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+        session = getActivity().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
         userId = session.getString("ID","");
         bannerId = session.getString("BANNER","");
 
         View adContainer = rootView.findViewById(R.id.adViewtwo);
-        AdView mAdd = new AdView(k());
-        mAdd.setAdSize(AdSize.b);
+        AdView mAdd = new AdView(getActivity());
+        mAdd.setAdSize(AdSize.BANNER);
         mAdd.setAdUnitId(bannerId);
         ((RelativeLayout) adContainer).addView(mAdd);
         mAdd.loadAd(new AdRequest.Builder().build());

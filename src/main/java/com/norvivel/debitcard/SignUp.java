@@ -40,14 +40,9 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
 
     //Sign-In
     private void handleSignInResult(GoogleSignInResult resul) {
-        GoogleSignInAccount acct = resul.a();
+        GoogleSignInAccount acct = resul.getSignInAccount();
         if (acct != null) {
-            acct.e();
-            acct.f();
-            acct.g();
-            String emaill = acct.c();
-            acct.a();
-            acct.h();
+            String emaill = acct.getEmail();
 
             emailid.setText(emaill);
         }
@@ -176,7 +171,7 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
-            GoogleSignInResult result = Auth.h.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
@@ -187,8 +182,8 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        ActionBar co = i();
-        co.b();
+        ActionBar co = getSupportActionBar();
+        co.hide();
         deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         username = (EditText) findViewById(R.id.username);
         userpass = (EditText) findViewById(R.id.password);
@@ -205,20 +200,20 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
         emailid.setKeyListener(null);
 
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
 
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addApi(Auth.e, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         emailid.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                Intent intent = Auth.h.a(googleApiClient);
+                Intent intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
                 startActivityForResult(intent, RC_SIGN_IN);
             }
         });
@@ -262,10 +257,10 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
         super.onStart();
 
         OptionalPendingResult<GoogleSignInResult> opr =
-                Auth.h.b(googleApiClient);
-        if (opr.a()) {
+                Auth.GoogleSignInApi.silentSignIn(googleApiClient);
+        if (opr.isDone()) {
             Log.d(logTag, "Got cached sign-in");
-            GoogleSignInResult result = opr.b();
+            GoogleSignInResult result = opr.get();
             handleSignInResult(result);
         } else {
             final ProgressDialog progressDialog = new ProgressDialog(this);

@@ -44,7 +44,7 @@ public class TaskFragment extends Fragment {
         task6View = rootView.findViewById(R.id.task6);
 
         // Each session value falls back to "" when its key is missing.
-        session = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+        session = getActivity().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
         userId = session.getString("ID", "");
         name = session.getString("NAME", "");
         mobile = session.getString("MOBILE", "");
@@ -56,8 +56,8 @@ public class TaskFragment extends Fragment {
         View adContainer = rootView.findViewById(R.id.adViewone);
         // The unit id comes from the session "BANNER" value. The container is cast to
         // RelativeLayout, so the layout must provide one.
-        AdView mAdd = new AdView(k());
-        mAdd.setAdSize(AdSize.b);
+        AdView mAdd = new AdView(getActivity());
+        mAdd.setAdSize(AdSize.BANNER);
         mAdd.setAdUnitId(banner);
         ((RelativeLayout) adContainer).addView(mAdd);
         mAdd.loadAd(new AdRequest.Builder().build());
@@ -67,39 +67,39 @@ public class TaskFragment extends Fragment {
         task1View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(k(), TaskOne.class));
+                startActivity(new Intent(getActivity(), TaskOne.class));
 
             }
         });
         task2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(k(), TaskTwo.class));
+                startActivity(new Intent(getActivity(), TaskTwo.class));
             }
         });
         task3View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(k(), TaskThree.class));
+                startActivity(new Intent(getActivity(), TaskThree.class));
 
             }
         });
         task4View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(k(), TaskFour.class));
+                startActivity(new Intent(getActivity(), TaskFour.class));
             }
         });
         task5View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(k(), TaskFive.class));
+                startActivity(new Intent(getActivity(), TaskFive.class));
             }
         });
         task6View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(k(), TaskSix.class));
+                startActivity(new Intent(getActivity(), TaskSix.class));
             }
         });
 
@@ -107,20 +107,20 @@ public class TaskFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

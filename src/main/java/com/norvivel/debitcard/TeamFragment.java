@@ -67,7 +67,7 @@ public class TeamFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                loadingDialog = ProgressDialog.show(k(), "", "Please wait", false, false);
+                loadingDialog = ProgressDialog.show(getActivity(), "", "Please wait", false, false);
             }
         }
         OnLoadTeam ia = new OnLoadTeam();
@@ -79,7 +79,7 @@ public class TeamFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_team, container, false);
-        prefs = k().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
         userId = prefs.getString("ID", "");
         bannerId = prefs.getString("BANNER", "");
         interId = prefs.getString("INTER", "");
@@ -87,11 +87,11 @@ public class TeamFragment extends Fragment {
         two = (TextView) view.findViewById(R.id.member2);
         three = (TextView) view.findViewById(R.id.member3);
         View adTWO = view.findViewById(R.id.adViewtwo);
-        AdView adView = new AdView(k());
-        adView.setAdSize(AdSize.b);
+        AdView adView = new AdView(getActivity());
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
         ((RelativeLayout) adTWO).addView(adView);
-        AdRequest mAdView2 = new AdRequest.Builder().a();
+        AdRequest mAdView2 = new AdRequest.Builder().build();
         adView.loadAd(mAdView2);
         loadingTeamData();
         return view;

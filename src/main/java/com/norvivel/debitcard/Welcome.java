@@ -137,8 +137,8 @@ public class Welcome extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        ActionBar co = i();
-        co.b();
+        ActionBar co = getSupportActionBar();
+        co.hide();
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         ConnectionChecker connectionChecker = ConnectionChecker.getInstance(Welcome.this);

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -17,11 +17,11 @@ import android.widget.Toast;
 
 import com.norvivel.debitcard.R;
 import com.norvivel.debitcard.HttpPoster;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.HashMap;
 
@@ -29,10 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TaskFive extends e {
+public class TaskFive extends AppCompatActivity {
 
     private int impressionCount, clickCount;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private String taskNumber = String.valueOf(5);
     private int countdown = 23;
     private CountDownTimer countDownTimer;
@@ -59,10 +59,10 @@ public class TaskFive extends e {
 
         startButton.setEnabled(false);
 
-        if (i() != null) {
-            i().a("Task " + taskNumber);
-            i().b(true);
-            i().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Task " + taskNumber);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -82,13 +82,13 @@ public class TaskFive extends e {
 
 
         RelativeLayout container = findViewById(R.id.adViewtwo);
-        e_2 adView = new e_2(TaskFive.this);
-        adView.setAdSize(d_2.b);
+        AdView adView = new AdView(TaskFive.this);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
         container.addView(adView);
 
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
         interstitialAd = createInterstitial();
@@ -119,11 +119,11 @@ public class TaskFive extends e {
         });
     }
 
-    private h createInterstitial() {
-        h inter = new h(TaskFive.this);
-        inter.a(interstitialId);
-        inter.a(new a_2() {@Override
-            public void a() {
+    private InterstitialAd createInterstitial() {
+        InterstitialAd inter = new InterstitialAd(TaskFive.this);
+        inter.setAdUnitId(interstitialId);
+        inter.setAdListener(new AdListener() {@Override
+            public void onAdClosed() {
 
                 if (impressionCount >= 15 && taskType.equals("install")) {
 
@@ -152,7 +152,7 @@ public class TaskFive extends e {
 
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
                 // remember the installed app count when the user leaves for the ad
                 taskType = "install";
                 installedAppCount = TaskFive.this.getPackageManager().getInstalledApplications(0).size();
@@ -168,15 +168,15 @@ public class TaskFive extends e {
     }
 
     private void showInterstitial() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     private void loadAdRequest() {
 
-        c_2 adRequest = new c_2.a().c("android_studio:ad_template").a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
+        interstitialAd.loadAd(adRequest);
 
     }
 

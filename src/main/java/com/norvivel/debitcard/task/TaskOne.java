@@ -62,7 +62,7 @@ public class TaskOne extends AppCompatActivity
         al.setAdListener(new AdListener()//Interstitial adListener
         {
             @Override
-            public void a()
+            public void onAdClosed()
             {
                 if (impressionCount >= 18 && adAction.equals("install"))
                 {
@@ -91,7 +91,7 @@ public class TaskOne extends AppCompatActivity
             }
 
             @Override
-            public void b()
+            public void onAdLeftApplication()
             {
                 adAction = "install";
                 installedAppCount = getPackageManager().getInstalledApplications(0).size();
@@ -108,14 +108,14 @@ public class TaskOne extends AppCompatActivity
 
     private void showInterstitial()
     {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     private void loadAdRequest()
     {
-        AdRequest unitRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+        AdRequest unitRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
         interstitialAd.loadAd(unitRequest);
     }
 
@@ -340,9 +340,9 @@ public class TaskOne extends AppCompatActivity
         startButton.setEnabled(false);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a("Task " + taskNumber);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Task " + taskNumber);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         }
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -359,10 +359,10 @@ public class TaskOne extends AppCompatActivity
 
         RelativeLayout adContainerView = (RelativeLayout) findViewById(R.id.adViewtwo);
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.b);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
         adContainerView.addView(adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         interstitialAd = createInterstitialAd();

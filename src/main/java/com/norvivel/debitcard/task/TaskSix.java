@@ -64,7 +64,7 @@ public class TaskSix extends AppCompatActivity
         al.setAdUnitId(interstitialId);
         al.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if (impressionCount >= 14 && adAction.equals("install")) {
                     installedAppCount = getPackageManager().getInstalledApplications(0).size();
                     savedAppCount = preferences.getInt("app", 0);
@@ -90,7 +90,7 @@ public class TaskSix extends AppCompatActivity
             }
 
             @Override
-            public void b()
+            public void onAdLeftApplication()
             {
                 // the click counts once 30 seconds have passed
                 countDownTimer = new CountDownTimer(30000, 1000)
@@ -112,14 +112,14 @@ public class TaskSix extends AppCompatActivity
 
     private void showInterstitial()
     {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     private void loadAdRequest()
     {
-        AdRequest unitRequest = new AdRequest.Builder().c("android_studio:ad_template").a();
+        AdRequest unitRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
         interstitialAd.loadAd(unitRequest);
     }
 
@@ -342,9 +342,9 @@ public class TaskSix extends AppCompatActivity
         completeImpText.setText("0/14");
         startButton.setEnabled(false);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Task " + taskNumber);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Task " + taskNumber);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         }
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -361,10 +361,10 @@ public class TaskSix extends AppCompatActivity
 
         RelativeLayout adContainerView = (RelativeLayout) findViewById(R.id.adViewtwo);
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.b);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
         adContainerView.addView(adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         interstitialAd = createInterstitialAd();

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import com.norvivel.debitcard.HttpPoster;
 import com.norvivel.debitcard.R;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.HashMap;
 
@@ -30,10 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TaskThree extends e {
+public class TaskThree extends AppCompatActivity {
 
     private SharedPreferences prefs;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private CountDownTimer countDownTimer;
     private int countdownValue = 23;
@@ -59,17 +59,17 @@ public class TaskThree extends e {
         Creates the interstitial ad. When it is closed, the task either submits a click,
         submits an impression or restarts this screen.
     */
-    private h createInterstitial() {
+    private InterstitialAd createInterstitial() {
 
         // Create the interstitial
-        h interstitialAd = new h(this);
-        interstitialAd.a(interstitialAdId);
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(interstitialAdId);
 
 
-        interstitialAd.a(new a_2() {
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdClosed() {
 
                 if (impressions >= 17 && action.equals("install")) {
 
@@ -96,7 +96,7 @@ public class TaskThree extends e {
             }
 
             @Override
-            public void b() {
+            public void onAdLeftApplication() {
                 /*Count Down Timer*/
                 countDownTimer = new CountDownTimer(30000, 1000) {
 
@@ -119,8 +119,8 @@ public class TaskThree extends e {
     private void showInterstitial() {
         // Show the ad if it's ready
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -128,8 +128,8 @@ public class TaskThree extends e {
 
     private void loadAd() {
         // Load ads into Interstitial Ads
-        c_2 adRequest = new c_2.a().c("android_studio:ad_template").a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("android_studio:ad_template").build();
+        interstitialAd.loadAd(adRequest);
     }
 
 
@@ -161,7 +161,7 @@ public class TaskThree extends e {
                 map.put("deviceid", deviceId);
 
                 HttpPoster ht = new HttpPoster();
-                return ht.post(url, map);
+                return ht.sendPostRequest(url, map);
 
             }
 
@@ -247,7 +247,7 @@ public class TaskThree extends e {
 
                 HttpPoster ht = new HttpPoster();
 
-                return ht.post(url, map);
+                return ht.sendPostRequest(url, map);
             }
 
             @Override
@@ -320,7 +320,7 @@ public class TaskThree extends e {
                 map.put("task", taskNumber);
 
                 HttpPoster ht = new HttpPoster();
-                return ht.post(url, map);
+                return ht.sendPostRequest(url, map);
             }
 
             @Override
@@ -382,10 +382,10 @@ public class TaskThree extends e {
 
 
         /*Toolbar*/
-        if (i() != null) {
-            i().a("Task " + taskNumber);
-            i().b(true);
-            i().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Task " + taskNumber);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -405,12 +405,12 @@ public class TaskThree extends e {
 
         /*Set Ad*/
         RelativeLayout r2 = (RelativeLayout) findViewById(R.id.adViewtwo);
-        e_2 mAdView = new e_2(TaskThree.this);
-        mAdView.setAdSize(d_2.b);
+        AdView mAdView = new AdView(TaskThree.this);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(bannerAdId);
         r2.addView(mAdView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         interstitialAd = createInterstitial();
 
