@@ -256,7 +256,7 @@ public class RedeemFragment  extends Fragment {
                     }else if(balance<10){
                         Toast.makeText(getActivity(), "Sorry Insufficient Balance", Toast.LENGTH_SHORT)
                                 .show();
-                    }else if(balance>10){
+                    }else if(balance>=10){
                         sendRequest();//If all rule OK now send request
                     }
                 }else{
