@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public final class Backend {
     /** The https key that build/resources.sh makes, and its password. */
-    public static final String KEYSTORE = "target/stubs.p12";
+    private static final String KEYSTORE = "target/stubs.p12";
     private static final char[] KEYSTORE_PASSWORD = "stubpass".toCharArray();
 
     private static final class Account {
