@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,6 +64,12 @@ public abstract class BackendTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the main screen's drawer. */
+    static void select(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
     }
 
     SharedPreferences session() {

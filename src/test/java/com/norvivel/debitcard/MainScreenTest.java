@@ -35,11 +35,6 @@ import backend.Backend;
 
 public class MainScreenTest extends BackendTestBase {
 
-    private static void select(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

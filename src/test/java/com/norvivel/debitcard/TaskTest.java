@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,8 +36,7 @@ public class TaskTest extends BackendTestBase {
 
     /** Opens task n (0-based) from the Task list of the main screen. */
     private static AppCompatActivity openTask(MainActivity main, int n) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.task, 0);
-        idle();
+        select(main, R.id.task);
         main.findViewById(ENTRIES[n]).performClick();
         return opened(main, TASKS[n]);
     }
@@ -111,8 +109,7 @@ public class TaskTest extends BackendTestBase {
             assertTrue(task.isFinishing());
         }
 
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.paytm, 0);
-        idle();
+        select(main, R.id.paytm);
         // 99 impressions at 0.50 and 6 clicks at 5.00
         assertEquals("79.50", ((TextView) main.findViewById(R.id.currant)).getText().toString());
     }
