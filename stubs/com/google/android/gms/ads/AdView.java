@@ -7,8 +7,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private String adUnitId;
-
     public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.LTGRAY);
@@ -22,8 +20,8 @@ public class AdView extends TextView {
         setMinimumHeight((int) (adSize.heightDp * density));
     }
 
+    /** The stand-in shows no real ads, so it needs no ad unit id. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
