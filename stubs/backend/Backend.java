@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (the real one is not to be had here). It answers each endpoint by
-// the last segment of the URL's path, whatever host or folder the URL names, over http on
-// 127.0.0.1:80 and https on 127.0.0.1:443, and keeps accounts, task counts, balances and redeem
+// the last segment of the URL's path, whatever host or folder the URL names, over https on
+// 127.0.0.1:443 (cleartext is not served), and keeps accounts, task counts, balances and redeem
 // requests in memory while it runs. Ad unit ids, credit rates and notifications come from its
 // settings (stubs/backend/backend.properties).
 package backend;
@@ -76,7 +76,6 @@ public final class Backend {
         ssl.init(keys.getKeyManagers(), null, null);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
         servers.add(https);
         for (HttpServer server : servers) {
             server.createContext("/", this::handle);
@@ -150,14 +149,14 @@ public final class Backend {
                 return "success";
             }
             case "login.php": {
+                // the password is checked here and never sent back
                 Account a = new Account();
                 for (Account each : accounts.values()) {
-                    if (each.email.equals(field(form, "email"))) {
+                    if (each.email.equals(field(form, "email")) && each.pass.equals(field(form, "pass"))) {
                         a = each;
                     }
                 }
-                return result(row("userid", a.userid, "email", a.email, "pass", a.pass,
-                        "name", a.name, "mob", a.mob));
+                return result(row("userid", a.userid, "email", a.email, "name", a.name, "mob", a.mob));
             }
             case "upline_id.php": {
                 String[] ids = {"", "", ""};

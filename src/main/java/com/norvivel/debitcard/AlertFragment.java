@@ -42,12 +42,13 @@ public class AlertFragment extends Fragment {
             protected String doInBackground(Void... voids) {
                 HashMap<String, String> params = new HashMap<>();
 
-                return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/noti.php", params);
+                return new HttpPoster().sendPostRequest("https://earn-app.example/12MyApps/debit_card/noti.php", params);
             }
 
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) return; // the screen was closed while loading
                 progressDialog.dismiss();
                 List<Map<String, String>> myData = new ArrayList<>();
 
@@ -77,6 +78,7 @@ public class AlertFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    noDataMsg.setVisibility(View.VISIBLE);
                 }
                 SimpleAdapter mAdapter = new SimpleAdapter(getActivity(), myData, R.layout.noti_list,
                         new String[]{"date", "title", "message"},

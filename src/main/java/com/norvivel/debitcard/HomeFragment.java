@@ -33,7 +33,7 @@ public class HomeFragment extends Fragment {
             protected String doInBackground(Void... voids) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("userid", userId);
-                return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/upline_id.php", params);
+                return new HttpPoster().sendPostRequest("https://earn-app.example/12MyApps/debit_card/upline_id.php", params);
             }
 
             @Override
@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
                     String three = obj.getString("three").trim();
 
 
-                    SharedPreferences prefs = getActivity().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = HomeFragment.this.prefs;
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("one", one);
                     editor.putString("two", two);

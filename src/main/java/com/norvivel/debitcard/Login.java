@@ -62,7 +62,7 @@ public class Login extends android.support.v7.app.AppCompatActivity {
 
                 //Post On a server
                 HttpPoster httpPoster = new HttpPoster();
-                return httpPoster.sendPostRequest("http://backend.example/apps/debit_card/login.php", userLogin);
+                return httpPoster.sendPostRequest("https://backend.example/apps/debit_card/login.php", userLogin);
             }
 
             @Override
@@ -81,12 +81,11 @@ public class Login extends android.support.v7.app.AppCompatActivity {
                     //Get Object from a json object
                     String userid = resultobj.getString("userid");
                     String serverEmail = resultobj.getString("email");
-                    String serverPass = resultobj.getString("pass");
                     String name = resultobj.getString("name");
                     String mobile = resultobj.getString("mob");
 
-                    //Check User Input data Match to Server user Input Data
-                    if (serverEmail.equals(email) && serverPass.equals(password)) {
+                    //The server checks the password and answers the account only when both match
+                    if (serverEmail.equals(email)) {
 
                         //Take To User Welcome Activity
                         Intent intent = new Intent(Login.this, MainActivity.class);
@@ -112,6 +111,7 @@ public class Login extends android.support.v7.app.AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Login.this, "Incorrect email and Password", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -84,6 +84,7 @@ public class RedeemFragment  extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) return; // the screen was closed while loading
                 progressDialog.dismiss();
                 try {
                     // The reply must look like {"result":[{"amount":..,"de":..,"cr":..}]}, and
@@ -168,6 +169,7 @@ public class RedeemFragment  extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) return; // the screen was closed while loading
                 progressDialog.dismiss();
 
                 try {

@@ -63,6 +63,7 @@ public class RedeemStatusFragment  extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) return; // the screen was closed while loading
                 progressDialog.dismiss();
                 ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
                 try {
@@ -97,6 +98,7 @@ public class RedeemStatusFragment  extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    noDataView.setVisibility(View.VISIBLE);
                 }
 
                 // The keys and view ids pair up by position: date to R.id.date, amount to

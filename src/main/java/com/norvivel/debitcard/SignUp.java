@@ -67,7 +67,7 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
                 params.put("upline", uplink);
                 params.put("deviceid", deviceid);
 
-                return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/register.php", params);
+                return new HttpPoster().sendPostRequest("https://earn-app.example/12MyApps/debit_card/register.php", params);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
             protected String doInBackground(Void... voids) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("deviceid", deviceId);
-                return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/welcome.php", params);
+                return new HttpPoster().sendPostRequest("https://earn-app.example/12MyApps/debit_card/welcome.php", params);
             }
 
             @Override
@@ -148,6 +148,7 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
                     toast.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SignUp.this, "Sorry Please Try Again", Toast.LENGTH_SHORT).show();
                 }
             }
 

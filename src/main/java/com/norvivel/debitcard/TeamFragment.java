@@ -37,12 +37,13 @@ public class TeamFragment extends Fragment {
             protected String doInBackground(Void... voids) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("userid", userId);
-                return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/myteam.php", params);
+                return new HttpPoster().sendPostRequest("https://earn-app.example/12MyApps/debit_card/myteam.php", params);
             }
 
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getActivity() == null) return; // the screen was closed while loading
                 loadingDialog.dismiss();
 
                 try {

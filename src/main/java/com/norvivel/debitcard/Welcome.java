@@ -30,7 +30,7 @@ public class Welcome extends AppCompatActivity {
             protected String doInBackground(Void... voids) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("deviceid", deviceId);
-                return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/welcome.php", params);
+                return new HttpPoster().sendPostRequest("https://earn-app.example/12MyApps/debit_card/welcome.php", params);
             }
 
             @Override
@@ -68,6 +68,7 @@ public class Welcome extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Welcome.this, "Sorry Please Try Again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -93,7 +94,7 @@ public class Welcome extends AppCompatActivity {
             protected String doInBackground(Void... voids) {
                 HashMap<String, String> params = new HashMap<>();
 
-                return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/code.php", params);
+                return new HttpPoster().sendPostRequest("https://earn-app.example/12MyApps/debit_card/code.php", params);
             }
 
             @Override
@@ -145,9 +146,10 @@ public class Welcome extends AppCompatActivity {
         if (connectionChecker.isNetworkAvailable()) {
 
 
-            checkSessionAndNavigate();
-
+            // the tasks run in turn: the ad ids are saved before the next screen opens
             getCode();
+
+            checkSessionAndNavigate();
         } else {
 
             Toast.makeText(this, "No internet Connection", Toast.LENGTH_SHORT).show();

@@ -49,7 +49,7 @@ public class StartApp {
                 account.put("pass", "secret1");
                 account.put("upline", "000000");
                 account.put("deviceid", "a1b2c3d4e5f60718");
-                new HttpPoster().sendPostRequest("http://earn-app.example/register.php", account);
+                new HttpPoster().sendPostRequest("https://earn-app.example/register.php", account);
             }
             Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
             Intent next = null;

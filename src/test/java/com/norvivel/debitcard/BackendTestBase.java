@@ -82,7 +82,7 @@ public abstract class BackendTestBase {
         for (int i = 0; i < fields.length; i += 2) {
             form.put(fields[i], fields[i + 1]);
         }
-        return new HttpPoster().sendPostRequest("http://earn-app.example/12MyApps/debit_card/" + endpoint, form);
+        return new HttpPoster().sendPostRequest("https://earn-app.example/12MyApps/debit_card/" + endpoint, form);
     }
 
     /** Registers an account from a device, as a sign-up does; returns its referral code. */

@@ -1,6 +1,7 @@
 package com.norvivel.debitcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ public class LoginTest extends BackendTestBase {
     @Test
     public void rulesWrongPasswordRightPasswordAndSignUpLink() throws Exception {
         String id = register("Asha Rao", "asha@gmail.example", "000000", "another-device");
+        // the backend checks the password itself and never hands it out
+        assertFalse(post("login.php", "email", "asha@gmail.example", "pass", "wrongpass").contains(id));
+        assertFalse(post("login.php", "email", "asha@gmail.example", "pass", "secret1").contains("secret1"));
         Login login = Robolectric.setupActivity(Login.class);
         EditText email = login.findViewById(R.id.email);
         EditText password = login.findViewById(R.id.password);

@@ -13,6 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import com.norvivel.debitcard.task.TaskThree;
 import com.norvivel.debitcard.task.TaskTwo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -110,10 +113,20 @@ public class MainScreenTest extends BackendTestBase {
         String a = register("Ravi Kumar", "ravi@gmail.example", "000000", "device-a");
         String b = register("Meena Shah", "meena@gmail.example", a, "device-b");
         String c = register("John Dsouza", "john@gmail.example", b, "device-c");
-        signedIn(c);
+        MainActivity main = signedIn(c);
         assertEquals(c, session().getString("one", null));
         assertEquals(b, session().getString("two", null));
         assertEquals(a, session().getString("three", null));
+
+        // Home left for Task before its reply comes
+        session().edit().remove("one").apply();
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.home, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        menu.performIdentifierAction(R.id.task, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals(c, session().getString("one", null));
     }
 
     @Test
@@ -140,6 +153,16 @@ public class MainScreenTest extends BackendTestBase {
         assertEquals("2", text(main.getWindow().getDecorView(), R.id.member1));
         assertEquals("1", text(main.getWindow().getDecorView(), R.id.member2));
         assertEquals("1", text(main.getWindow().getDecorView(), R.id.member3));
+
+        // the main screen closed (or turned) while the team loads
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ((NavigationView) closing.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.group, 0);
+        closing.get().getSupportFragmentManager().executePendingTransactions();
+        View member1 = closing.get().findViewById(R.id.member1);
+        closing.pause().stop().destroy();
+        idle();
+        assertEquals("", text(member1, R.id.member1));
     }
 
     @Test

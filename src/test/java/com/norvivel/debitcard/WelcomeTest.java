@@ -32,9 +32,15 @@ public class WelcomeTest extends BackendTestBase {
     }
 
     @Test
-    public void withoutNetworkSaysSoAndOpensNothing() {
-        goOffline();
+    public void withoutNetworkOrBackendSaysSoAndOpensNothing() {
+        backend.stop();
         Welcome welcome = Robolectric.setupActivity(Welcome.class);
+        idle();
+        assertEquals("Sorry Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        goOffline();
+        welcome = Robolectric.setupActivity(Welcome.class);
         idle();
         assertEquals("No internet Connection", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(welcome).getNextStartedActivity());

@@ -206,7 +206,7 @@ public class TaskFive extends AppCompatActivity {
 
                 HttpPoster sh = new HttpPoster();
 
-                String res = sh.sendPostRequest("http://api.example/12MyApps/debit_card/task.php", params);
+                String res = sh.sendPostRequest("https://api.example/12MyApps/debit_card/task.php", params);
 
                 return res;
             }
@@ -289,7 +289,7 @@ public class TaskFive extends AppCompatActivity {
 
                 HttpPoster sh = new HttpPoster();
 
-                String res = sh.sendPostRequest("http://api.example/12MyApps/debit_card/task.php", params);
+                String res = sh.sendPostRequest("https://api.example/12MyApps/debit_card/task.php", params);
 
                 return res;
             }
@@ -367,7 +367,7 @@ public class TaskFive extends AppCompatActivity {
 
                 HttpPoster sh = new HttpPoster();
 
-                String res = sh.sendPostRequest("http://api.example/12MyApps/debit_card/taskdetails.php", params);
+                String res = sh.sendPostRequest("https://api.example/12MyApps/debit_card/taskdetails.php", params);
 
                 return res;
             }

@@ -215,7 +215,7 @@ public class TaskFour extends AppCompatActivity {
 
                 HttpPoster sh = new HttpPoster();
 
-                String res = sh.sendPostRequest("http://api.example/12MyApps/debit_card/task.php", params);
+                String res = sh.sendPostRequest("https://api.example/12MyApps/debit_card/task.php", params);
 
                 return res;
             }
@@ -306,7 +306,7 @@ public class TaskFour extends AppCompatActivity {
 
                 HttpPoster sh = new HttpPoster();
 
-                String res = sh.sendPostRequest("http://api.example/12MyApps/debit_card/task.php", params);
+                String res = sh.sendPostRequest("https://api.example/12MyApps/debit_card/task.php", params);
 
                 return res;
             }
@@ -383,7 +383,7 @@ public class TaskFour extends AppCompatActivity {
 
                 HttpPoster sh = new HttpPoster();
 
-                String res = sh.sendPostRequest("http://api.example/12MyApps/debit_card/taskdetails.php", params);
+                String res = sh.sendPostRequest("https://api.example/12MyApps/debit_card/taskdetails.php", params);
 
                 return res;
             }

@@ -141,7 +141,7 @@ public class TaskOne extends AppCompatActivity
                 imp.put("deviceid", deviceId);
 
                 HttpPoster post = new HttpPoster();
-                return post.sendPostRequest("http://tasks.example/12MyApps/debit_card/task.php", imp);
+                return post.sendPostRequest("https://tasks.example/12MyApps/debit_card/task.php", imp);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class TaskOne extends AppCompatActivity
                 imp.put("deviceid", uniqueID);
 
                 HttpPoster post = new HttpPoster();
-                return post.sendPostRequest("http://tasks.example/12MyApps/debit_card/task.php", imp);
+                return post.sendPostRequest("https://tasks.example/12MyApps/debit_card/task.php", imp);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class TaskOne extends AppCompatActivity
                 data.put("task", taskNumber);
 
                 HttpPoster post = new HttpPoster();
-                return post.sendPostRequest("http://tasks.example/12MyApps/debit_card/taskdetails.php", data);
+                return post.sendPostRequest("https://tasks.example/12MyApps/debit_card/taskdetails.php", data);
             }
 
             @Override

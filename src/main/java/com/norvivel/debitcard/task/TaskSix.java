@@ -145,7 +145,7 @@ public class TaskSix extends AppCompatActivity
                 imp.put("deviceid", deviceId);
 
                 HttpPoster post = new HttpPoster();
-                return post.sendPostRequest("http://tasks.example/12MyApps/debit_card/task.php", imp);
+                return post.sendPostRequest("https://tasks.example/12MyApps/debit_card/task.php", imp);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class TaskSix extends AppCompatActivity
                 imp.put("deviceid", uniqueID);
 
                 HttpPoster post = new HttpPoster();
-                return post.sendPostRequest("http://tasks.example/12MyApps/debit_card/task.php", imp);
+                return post.sendPostRequest("https://tasks.example/12MyApps/debit_card/task.php", imp);
             }
 
             @Override
@@ -283,7 +283,7 @@ public class TaskSix extends AppCompatActivity
                 data.put("task", taskNumber);
 
                 HttpPoster post = new HttpPoster();
-                return post.sendPostRequest("http://tasks.example/12MyApps/debit_card/taskdetails.php", data);
+                return post.sendPostRequest("https://tasks.example/12MyApps/debit_card/taskdetails.php", data);
             }
 
             @Override

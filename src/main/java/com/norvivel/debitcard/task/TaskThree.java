@@ -148,7 +148,7 @@ public class TaskThree extends AppCompatActivity {
 
             protected String request(Void... param) {
 
-                String url = "http://tasks.example/debit_card/task.php";
+                String url = "https://tasks.example/debit_card/task.php";
                 HashMap<String, String> map = new HashMap<>();
                 map.put("mobile", mobile);
                 map.put("userid", userId);
@@ -233,7 +233,7 @@ public class TaskThree extends AppCompatActivity {
                 String deviceId = Settings.Secure.getString(getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                String url = "http://tasks.example/debit_card/task.php";
+                String url = "https://tasks.example/debit_card/task.php";
                 HashMap<String, String> map = new HashMap<>();
                 map.put("mobile", mobile);
                 map.put("userid", userId);
@@ -312,7 +312,7 @@ public class TaskThree extends AppCompatActivity {
 
             protected String request(Void... param) {
 
-                String url = "http://tasks.example/debit_card/taskdetails.php";
+                String url = "https://tasks.example/debit_card/taskdetails.php";
                 HashMap<String, String> map = new HashMap<>();
                 map.put("mobile", mobile);
                 map.put("userid", userId);
