@@ -115,6 +115,20 @@ public class TaskTest extends BackendTestBase {
     }
 
     @Test
+    public void startWithoutALoadedAdSaysSoAndReopens() throws Exception {
+        MainActivity main = signedIn("000000");
+        session().edit().putString("INTER", "").apply();
+        for (int n = 0; n < TASKS.length; n++) {
+            AppCompatActivity task = openTask(main, n);
+            task.findViewById(R.id.startBtn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals("Sorry try again", ShadowToast.getTextOfLatestToast());
+            opened(task, TASKS[n]);
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
     public void anotherDeviceIsNotVerified() throws Exception {
         MainActivity main = signedIn("000000");
         setDevice("0f0e0d0c0b0a0908");

@@ -34,7 +34,7 @@ public class TaskFive extends AppCompatActivity {
     private int impressionCount, clickCount;
     private InterstitialAd interstitialAd;
     private String taskNumber = String.valueOf(5);
-    private int countdown = 23;
+    private int countdown = 24;
     private CountDownTimer countDownTimer;
     private TextView impressionText, clickText, timerText;
     private Button startButton;
@@ -111,6 +111,12 @@ public class TaskFive extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (!interstitialAd.isLoaded()) { // no ad to show: say so and open the task again
+                            Toast.makeText(TaskFive.this, "Sorry try again", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(TaskFive.this, TaskFive.class));
+                            finish();
+                            return;
+                        }
                         showInterstitial();
                     }
                 }.start();
@@ -404,6 +410,7 @@ public class TaskFive extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TaskFive.this, "Sorry try again", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -426,6 +433,7 @@ public class TaskFive extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
 
     }
 

@@ -34,7 +34,7 @@ public class TaskFour extends AppCompatActivity {
     private int impressionCount, clickCount;
     private InterstitialAd interstitialAd;
     private String taskNumber = String.valueOf(4);
-    private int countdown = 23;
+    private int countdown = 24;
     private CountDownTimer countDownTimer;
     private TextView impressionText, clickText, timerText;
     private Button startButton;
@@ -111,6 +111,12 @@ public class TaskFour extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (!interstitialAd.isLoaded()) { // no ad to show: say so and open the task again
+                            Toast.makeText(TaskFour.this, "Sorry try again", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(TaskFour.this, TaskFour.class));
+                            finish();
+                            return;
+                        }
                         showInterstitial();
                     }
                 }.start();
@@ -421,6 +427,7 @@ public class TaskFour extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Toast.makeText(TaskFour.this, "Sorry try again", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -444,6 +451,7 @@ public class TaskFour extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
 
     }
 

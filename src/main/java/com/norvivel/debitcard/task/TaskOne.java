@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class TaskOne extends AppCompatActivity
 {
-    private int countdown = 23;
+    private int countdown = 24;
     private TextView completeImpText;
     private TextView completeClickText;
     private Button startButton;
@@ -308,7 +308,10 @@ public class TaskOne extends AppCompatActivity
 
                 }
                 catch (JSONException ignored)
-                { ignored.printStackTrace(); }
+                {
+                    ignored.printStackTrace();
+                    Toast.makeText(TaskOne.this, "Sorry try again", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -384,6 +387,13 @@ public class TaskOne extends AppCompatActivity
 
                     public void onFinish()
                     {
+                        if (!interstitialAd.isLoaded())
+                        { // no ad to show: say so and open the task again
+                            Toast.makeText(TaskOne.this, "Sorry try again", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(TaskOne.this, TaskOne.class));
+                            finish();
+                            return;
+                        }
                         showInterstitial();
                     }
                 }.start();
@@ -396,6 +406,7 @@ public class TaskOne extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override

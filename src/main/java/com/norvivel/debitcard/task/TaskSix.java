@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class TaskSix extends AppCompatActivity
 {
-    private int countdown = 23;
+    private int countdown = 24;
     private TextView completeImpText;
     private TextView completeClickText;
     private Button startButton;
@@ -312,7 +312,10 @@ public class TaskSix extends AppCompatActivity
 
                 }
                 catch (JSONException ignored)
-                { ignored.printStackTrace(); }
+                {
+                    ignored.printStackTrace();
+                    Toast.makeText(TaskSix.this, "Sorry try again", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -386,6 +389,13 @@ public class TaskSix extends AppCompatActivity
 
                     public void onFinish()
                     {
+                        if (!interstitialAd.isLoaded())
+                        { // no ad to show: say so and open the task again
+                            Toast.makeText(TaskSix.this, "Sorry try again", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(TaskSix.this, TaskSix.class));
+                            finish();
+                            return;
+                        }
                         showInterstitial();
                     }
                 }.start();
@@ -398,6 +408,7 @@ public class TaskSix extends AppCompatActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class TaskThree extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     private CountDownTimer countDownTimer;
-    private int countdownValue = 23;
+    private int countdownValue = 24;
     private TextView countdownText, impText, clickText;
     private Button startButton;
 
@@ -350,6 +350,7 @@ public class TaskThree extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TaskThree.this, "Sorry try again", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -434,6 +435,12 @@ public class TaskThree extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (!interstitialAd.isLoaded()) { // no ad to show: say so and open the task again
+                            Toast.makeText(TaskThree.this, "Sorry try again", Toast.LENGTH_SHORT).show();
+                            startActivity(new Intent(TaskThree.this, TaskThree.class));
+                            finish();
+                            return;
+                        }
                         showInterstitial();
                     }
                 };
@@ -451,6 +458,7 @@ public class TaskThree extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override
