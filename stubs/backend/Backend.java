@@ -6,7 +6,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -51,7 +50,7 @@ public final class Backend {
     private final Properties settings;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Random random = new Random();
-    private final List<HttpServer> servers = new ArrayList<>();
+    private HttpsServer https;
 
     public Backend(Properties settings) {
         this.settings = settings;
@@ -74,20 +73,17 @@ public final class Backend {
         keys.init(keyStore, KEYSTORE_PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        servers.add(https);
-        for (HttpServer server : servers) {
-            server.createContext("/", this::handle);
-            server.start();
-        }
+        https.createContext("/", this::handle);
+        https.start();
     }
 
     public void stop() {
-        for (HttpServer server : servers) {
-            server.stop(0);
+        if (https != null) {
+            https.stop(0);
+            https = null;
         }
-        servers.clear();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
