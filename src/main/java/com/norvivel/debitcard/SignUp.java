@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Log;
@@ -33,18 +32,16 @@ import org.json.JSONObject;
 public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
     private GoogleApiClient googleApiClient;
     private String name, mobile, email, password, uplink, deviceid;
-    private EditText username, emailid, userpass, userupline, uermobile;
+    private EditText username, emailid, userpass, userupline, usermobile;
     private Button signUp;
     private String logTag;
 
 
     //Sign-In
-    private void handleSignInResult(GoogleSignInResult resul) {
-        GoogleSignInAccount acct = resul.getSignInAccount();
+    private void handleSignInResult(GoogleSignInResult result) {
+        GoogleSignInAccount acct = result.getSignInAccount();
         if (acct != null) {
-            String emaill = acct.getEmail();
-
-            emailid.setText(emaill);
+            emailid.setText(acct.getEmail());
         }
     }
 
@@ -53,7 +50,7 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
         name = username.getText().toString().trim();
         password = userpass.getText().toString().trim();
         uplink = userupline.getText().toString().trim();
-        mobile = uermobile.getText().toString().trim();
+        mobile = usermobile.getText().toString().trim();
 
         class OnRegistering extends AsyncTask<Void, Void, String> {
             private ProgressDialog progressDialog;
@@ -95,8 +92,7 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
                 progressDialog = ProgressDialog.show(SignUp.this, "", "Creating Account...", false, false);
             }
         }
-        OnRegistering ulc = new OnRegistering();
-        ulc.execute();
+        new OnRegistering().execute();
     }
 
     private void verifyDevice() {
@@ -157,8 +153,7 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
                 super.onPreExecute();
             }
         }
-        OnVerify ia = new OnVerify();
-        ia.execute();
+        new OnVerify().execute();
     }
 
 
@@ -183,18 +178,17 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        ActionBar co = getSupportActionBar();
-        co.hide();
+        getSupportActionBar().hide();
         deviceid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        username = (EditText) findViewById(R.id.username);
-        userpass = (EditText) findViewById(R.id.password);
-        userupline = (EditText) findViewById(R.id.upline);
-        uermobile = (EditText) findViewById(R.id.mobile);
-        signUp = (Button) findViewById(R.id.signUp);
+        username = findViewById(R.id.username);
+        userpass = findViewById(R.id.password);
+        userupline = findViewById(R.id.upline);
+        usermobile = findViewById(R.id.mobile);
+        signUp = findViewById(R.id.signUp);
 
 
         // The email field is not editable; it is filled from the chosen Google account
-        emailid = (EditText) findViewById(R.id.email);
+        emailid = findViewById(R.id.email);
         emailid.setInputType(InputType.TYPE_NULL);
         emailid.setFocusable(false);
         emailid.setCursorVisible(false);
@@ -229,8 +223,8 @@ public class SignUp extends AppCompatActivity implements GoogleApiClient.OnConne
                         username.setError("Enter minimum 3 Letters");
                     } else if (emailid.length() < 12) {
                         emailid.setError("Choose a Email");
-                    } else if (uermobile.length() < 10) {
-                        uermobile.setError("Enter valid Number");
+                    } else if (usermobile.length() < 10) {
+                        usermobile.setError("Enter valid Number");
                     } else if (userpass.length() < 6) {
                         userpass.setError("Enter Password More then 6 digit");
 

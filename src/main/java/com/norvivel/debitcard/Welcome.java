@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -58,7 +57,6 @@ public class Welcome extends AppCompatActivity {
                         editor.putString("EMAIL", email);
                         editor.putString("MOBILE", mob);
                         editor.apply();
-                        editor.apply();
 
                         startActivity(new Intent(Welcome.this, MainActivity.class));
                     } else {
@@ -79,8 +77,7 @@ public class Welcome extends AppCompatActivity {
             }
         }
 
-        OnLogin ia = new OnLogin();
-        ia.execute();
+        new OnLogin().execute();
 
     }
 
@@ -127,8 +124,7 @@ public class Welcome extends AppCompatActivity {
             }
         }
 
-        OnCode ia = new OnCode();
-        ia.execute();
+        new OnCode().execute();
 
     }
 
@@ -138,10 +134,9 @@ public class Welcome extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        ActionBar co = getSupportActionBar();
-        co.hide();
+        getSupportActionBar().hide();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         ConnectionChecker connectionChecker = ConnectionChecker.getInstance(Welcome.this);
         if (connectionChecker.isNetworkAvailable()) {
 
