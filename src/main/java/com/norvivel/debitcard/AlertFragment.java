@@ -93,8 +93,7 @@ public class AlertFragment extends Fragment {
                 progressDialog = ProgressDialog.show(getActivity(), "", "Please wait", false, false);
             }
         }
-        OnNoti ia = new OnNoti();
-        ia.execute();
+        new OnNoti().execute();
 
     }
 
@@ -108,18 +107,18 @@ public class AlertFragment extends Fragment {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.activity_alert, container, false);
-        lv = (ListView) view.findViewById(R.id.listView);
-        noDataMsg = (TextView) view.findViewById(R.id.noData);
+        lv = view.findViewById(R.id.listView);
+        noDataMsg = view.findViewById(R.id.noData);
         prefs = getActivity().getSharedPreferences("loginSession", Context.MODE_PRIVATE);
         bannerId = prefs.getString("BANNER", "");
 
-        View adTWO = view.findViewById(R.id.adViewtwo);
+        View adContainer = view.findViewById(R.id.adViewtwo);
         AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
-        ((RelativeLayout) adTWO).addView(adView);
-        AdRequest mAdView2 = new AdRequest.Builder().build();
-        adView.loadAd(mAdView2);
+        ((RelativeLayout) adContainer).addView(adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         loadList();
         return view;
     }

@@ -68,8 +68,7 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        OnUplineIds ia = new OnUplineIds();
-        ia.execute();
+        new OnUplineIds().execute();
 
     }
 
@@ -94,13 +93,13 @@ public class HomeFragment extends Fragment {
         oneId = prefs.getString("one", "");
         twoId = prefs.getString("two", "");
         threeId = prefs.getString("three", "");
-        View adTWO = view.findViewById(R.id.adViewtwo);
+        View adContainer = view.findViewById(R.id.adViewtwo);
         AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
-        ((RelativeLayout) adTWO).addView(adView);
-        AdRequest mAdView2 = new AdRequest.Builder().build();
-        adView.loadAd(mAdView2);
+        ((RelativeLayout) adContainer).addView(adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         getUplineIds();
 

@@ -71,8 +71,7 @@ public class TeamFragment extends Fragment {
                 loadingDialog = ProgressDialog.show(getActivity(), "", "Please wait", false, false);
             }
         }
-        OnLoadTeam ia = new OnLoadTeam();
-        ia.execute();
+        new OnLoadTeam().execute();
 
     }
 
@@ -84,16 +83,16 @@ public class TeamFragment extends Fragment {
         userId = prefs.getString("ID", "");
         bannerId = prefs.getString("BANNER", "");
         interId = prefs.getString("INTER", "");
-        one = (TextView) view.findViewById(R.id.member1);
-        two = (TextView) view.findViewById(R.id.member2);
-        three = (TextView) view.findViewById(R.id.member3);
-        View adTWO = view.findViewById(R.id.adViewtwo);
+        one = view.findViewById(R.id.member1);
+        two = view.findViewById(R.id.member2);
+        three = view.findViewById(R.id.member3);
+        View adContainer = view.findViewById(R.id.adViewtwo);
         AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);
-        ((RelativeLayout) adTWO).addView(adView);
-        AdRequest mAdView2 = new AdRequest.Builder().build();
-        adView.loadAd(mAdView2);
+        ((RelativeLayout) adContainer).addView(adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         loadingTeamData();
         return view;
     }
