@@ -266,13 +266,13 @@ public class TaskFive extends AppCompatActivity {
     private void submitClick() {
         class AddClick extends AsyncTask<Void, Void, String> {
 
-            private ProgressDialog ss;
+            private ProgressDialog pd;
 
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                ss = ProgressDialog.show(TaskFive.this, "Please...", "Wait...", false, false);
+                pd = ProgressDialog.show(TaskFive.this, "Please...", "Wait...", false, false);
             }
 
 
@@ -305,7 +305,7 @@ public class TaskFive extends AppCompatActivity {
                 super.onPostExecute(s);
 
 
-                ss.dismiss();
+                pd.dismiss();
 
                 try {
 
@@ -341,8 +341,7 @@ public class TaskFive extends AppCompatActivity {
             }
         }
 
-        AddClick ac = new AddClick();
-        ac.execute();
+        new AddClick().execute();
 
     }
 
@@ -351,13 +350,13 @@ public class TaskFive extends AppCompatActivity {
         class TaskProgress extends AsyncTask<Void, Void, String> {
 
 
-            private ProgressDialog asd;
+            private ProgressDialog pd;
 
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                asd = ProgressDialog.show(TaskFive.this, "", "Please wait...", false, false);
+                pd = ProgressDialog.show(TaskFive.this, "", "Please wait...", false, false);
             }
 
 
@@ -383,20 +382,20 @@ public class TaskFive extends AppCompatActivity {
                 super.onPostExecute(s);
 
 
-                asd.dismiss();
+                pd.dismiss();
 
                 try {
                     JSONObject obj = new JSONObject(s);
 
                     JSONArray arr = obj.getJSONArray("result");
 
-                    JSONObject c = arr.getJSONObject(0);
+                    JSONObject details = arr.getJSONObject(0);
 
 
                     startButton.setEnabled(true);
 
-                    clickCount = Integer.parseInt(c.getString("click"));
-                    impressionCount = Integer.parseInt(c.getString("imp"));
+                    clickCount = Integer.parseInt(details.getString("click"));
+                    impressionCount = Integer.parseInt(details.getString("imp"));
 
                     impressionText.setText(impressionCount + "/15");
                     clickText.setText(clickCount + "/1");
@@ -417,8 +416,7 @@ public class TaskFive extends AppCompatActivity {
         }
 
 
-        TaskProgress tD = new TaskProgress();
-        tD.execute();
+        new TaskProgress().execute();
 
     }
 

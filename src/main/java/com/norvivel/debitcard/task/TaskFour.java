@@ -282,13 +282,13 @@ public class TaskFour extends AppCompatActivity {
     private void submitClick() {
         class AddClick extends AsyncTask<Void, Void, String> {
 
-            private ProgressDialog ss;
+            private ProgressDialog pd;
 
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                ss = ProgressDialog.show(TaskFour.this, "Please...", "Wait...", false, false);
+                pd = ProgressDialog.show(TaskFour.this, "Please...", "Wait...", false, false);
             }
 
 
@@ -322,7 +322,7 @@ public class TaskFour extends AppCompatActivity {
                 super.onPostExecute(s);
 
 
-                ss.dismiss();
+                pd.dismiss();
 
                 try {
 
@@ -358,8 +358,7 @@ public class TaskFour extends AppCompatActivity {
             }
         }
 
-        AddClick ac = new AddClick();
-        ac.execute();
+        new AddClick().execute();
 
     }
 
@@ -367,13 +366,13 @@ public class TaskFour extends AppCompatActivity {
         class TaskProgress extends AsyncTask<Void, Void, String> {
 
 
-            private ProgressDialog asd;
+            private ProgressDialog pd;
 
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                asd = ProgressDialog.show(TaskFour.this, "", "Please wait...", false, false);
+                pd = ProgressDialog.show(TaskFour.this, "", "Please wait...", false, false);
             }
 
 
@@ -399,19 +398,19 @@ public class TaskFour extends AppCompatActivity {
                 super.onPostExecute(s);
 
 
-                asd.dismiss();
+                pd.dismiss();
 
                 try {
                     JSONObject obj = new JSONObject(s);
 
                     JSONArray arr = obj.getJSONArray("result");
 
-                    JSONObject c = arr.getJSONObject(0);
+                    JSONObject details = arr.getJSONObject(0);
 
 
                     startButton.setEnabled(true);
-                    clickCount = Integer.parseInt(c.getString("click"));
-                    impressionCount = Integer.parseInt(c.getString("imp"));
+                    clickCount = Integer.parseInt(details.getString("click"));
+                    impressionCount = Integer.parseInt(details.getString("imp"));
 
                     impressionText.setText(impressionCount + "/19");
                     clickText.setText(clickCount + "/1");
@@ -434,8 +433,7 @@ public class TaskFour extends AppCompatActivity {
         }
 
 
-        TaskProgress tD = new TaskProgress();
-        tD.execute();
+        new TaskProgress().execute();
 
     }
 

@@ -57,9 +57,9 @@ public class TaskOne extends AppCompatActivity
 
     private InterstitialAd createInterstitialAd()
     {
-        InterstitialAd al = new InterstitialAd(this);
-        al.setAdUnitId(interstitialId);
-        al.setAdListener(new AdListener()//Interstitial adListener
+        InterstitialAd ad = new InterstitialAd(this);
+        ad.setAdUnitId(interstitialId);
+        ad.setAdListener(new AdListener()//Interstitial adListener
         {
             @Override
             public void onAdClosed()
@@ -95,7 +95,7 @@ public class TaskOne extends AppCompatActivity
             {
                 adAction = "install";
                 installedAppCount = getPackageManager().getInstalledApplications(0).size();
-                preferences = getSharedPreferences("apk", 0);
+                preferences = getSharedPreferences("apk", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putInt("app", installedAppCount);
                 editor.apply();
@@ -103,7 +103,7 @@ public class TaskOne extends AppCompatActivity
         });
 
 
-        return al;
+        return ad;
     }
 
     private void showInterstitial()
@@ -174,8 +174,8 @@ public class TaskOne extends AppCompatActivity
                             startButton.setEnabled(true);
                     }
 
-                } catch (Exception ignored)
-                { ignored.printStackTrace(); }
+                } catch (Exception e)
+                { e.printStackTrace(); }
 
             }
 
@@ -245,8 +245,8 @@ public class TaskOne extends AppCompatActivity
                             finish();
                     }
 
-                } catch (Exception ignored)
-                { ignored.printStackTrace(); }
+                } catch (Exception e)
+                { e.printStackTrace(); }
 
             }
 
@@ -264,7 +264,7 @@ public class TaskOne extends AppCompatActivity
 
     private void taskDetails()
     {
-        class Ads extends AsyncTask<Void, Void, String>
+        class TaskDetails extends AsyncTask<Void, Void, String>
         {
             private ProgressDialog pd;
 
@@ -307,9 +307,9 @@ public class TaskOne extends AppCompatActivity
                     }
 
                 }
-                catch (JSONException ignored)
+                catch (JSONException e)
                 {
-                    ignored.printStackTrace();
+                    e.printStackTrace();
                     Toast.makeText(TaskOne.this, "Sorry try again", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -323,8 +323,7 @@ public class TaskOne extends AppCompatActivity
             }
 
         }
-        Ads ads = new Ads();
-        ads.execute();
+        new TaskDetails().execute();
 
     }
 
@@ -334,10 +333,10 @@ public class TaskOne extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_layout);
         adAction = "";
-        completeImpText = (TextView) findViewById(R.id.completeImp);
-        completeClickText = (TextView) findViewById(R.id.completeClick);
-        startButton = (Button) findViewById(R.id.startBtn);
-        timerText = (TextView) findViewById(R.id.txt1);
+        completeImpText = findViewById(R.id.completeImp);
+        completeClickText = findViewById(R.id.completeClick);
+        startButton = findViewById(R.id.startBtn);
+        timerText = findViewById(R.id.txt1);
         completeImpText.setText("0/18");
         completeClickText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_install, 0, 0, 0);
         startButton.setEnabled(false);
@@ -349,7 +348,7 @@ public class TaskOne extends AppCompatActivity
 
         }
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        preferences = getSharedPreferences("loginSession", 0);
+        preferences = getSharedPreferences("loginSession", MODE_PRIVATE);
         userId = preferences.getString("ID", "");
         mobile = preferences.getString("MOBILE", "");
         email = preferences.getString("EMAIL", "");
@@ -360,7 +359,7 @@ public class TaskOne extends AppCompatActivity
         paramTwo = preferences.getString("two", "");
         paramThree = preferences.getString("three", "");
 
-        RelativeLayout adContainerView = (RelativeLayout) findViewById(R.id.adViewtwo);
+        RelativeLayout adContainerView = findViewById(R.id.adViewtwo);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);

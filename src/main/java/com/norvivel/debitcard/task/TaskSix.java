@@ -60,9 +60,9 @@ public class TaskSix extends AppCompatActivity
 
     private InterstitialAd createInterstitialAd()
     {
-        InterstitialAd al = new InterstitialAd(this);
-        al.setAdUnitId(interstitialId);
-        al.setAdListener(new AdListener() {
+        InterstitialAd ad = new InterstitialAd(this);
+        ad.setAdUnitId(interstitialId);
+        ad.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 if (impressionCount >= 14 && adAction.equals("install")) {
@@ -107,7 +107,7 @@ public class TaskSix extends AppCompatActivity
         });
 
 
-        return al;
+        return ad;
     }
 
     private void showInterstitial()
@@ -178,8 +178,8 @@ public class TaskSix extends AppCompatActivity
                             startButton.setEnabled(true);
                     }
 
-                } catch (Exception ignored)
-                { ignored.printStackTrace(); }
+                } catch (Exception e)
+                { e.printStackTrace(); }
 
             }
 
@@ -249,8 +249,8 @@ public class TaskSix extends AppCompatActivity
                             finish();
                     }
 
-                } catch (Exception ignored)
-                { ignored.printStackTrace(); }
+                } catch (Exception e)
+                { e.printStackTrace(); }
 
             }
 
@@ -268,7 +268,7 @@ public class TaskSix extends AppCompatActivity
 
     private void taskDetails()
     {
-        class Ads extends AsyncTask<Void, Void, String>
+        class TaskDetails extends AsyncTask<Void, Void, String>
         {
             private ProgressDialog pd;
 
@@ -311,9 +311,9 @@ public class TaskSix extends AppCompatActivity
                     }
 
                 }
-                catch (JSONException ignored)
+                catch (JSONException e)
                 {
-                    ignored.printStackTrace();
+                    e.printStackTrace();
                     Toast.makeText(TaskSix.this, "Sorry try again", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -327,8 +327,7 @@ public class TaskSix extends AppCompatActivity
             }
 
         }
-        Ads ads = new Ads();
-        ads.execute();
+        new TaskDetails().execute();
 
     }
 
@@ -338,10 +337,10 @@ public class TaskSix extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_layout);
         adAction = "";
-        completeImpText = (TextView) findViewById(R.id.completeImp);
-        completeClickText = (TextView) findViewById(R.id.completeClick);
-        startButton = (Button) findViewById(R.id.startBtn);
-        timerText = (TextView) findViewById(R.id.txt1);
+        completeImpText = findViewById(R.id.completeImp);
+        completeClickText = findViewById(R.id.completeClick);
+        startButton = findViewById(R.id.startBtn);
+        timerText = findViewById(R.id.txt1);
         completeImpText.setText("0/14");
         startButton.setEnabled(false);
         if (getSupportActionBar() != null) {
@@ -351,7 +350,7 @@ public class TaskSix extends AppCompatActivity
 
         }
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        preferences = getSharedPreferences("loginSession", 0);
+        preferences = getSharedPreferences("loginSession", MODE_PRIVATE);
         userId = preferences.getString("ID", "");
         mobile = preferences.getString("MOBILE", "");
         email = preferences.getString("EMAIL", "");
@@ -362,7 +361,7 @@ public class TaskSix extends AppCompatActivity
         paramTwo = preferences.getString("two", "");
         paramThree = preferences.getString("three", "");
 
-        RelativeLayout adContainerView = (RelativeLayout) findViewById(R.id.adViewtwo);
+        RelativeLayout adContainerView = findViewById(R.id.adViewtwo);
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(bannerId);

@@ -329,8 +329,8 @@ public class TaskThree extends AppCompatActivity {
                 super.onPostExecute(result);
                 dialog.dismiss();
                 try {
-                    JSONObject focusObj = new JSONObject(result);
-                    JSONArray resultArr = focusObj.getJSONArray("result");
+                    JSONObject replyObj = new JSONObject(result);
+                    JSONArray resultArr = replyObj.getJSONArray("result");
                     JSONObject resultObj = resultArr.getJSONObject(0);
 
                     startButton.setEnabled(true);
@@ -405,11 +405,11 @@ public class TaskThree extends AppCompatActivity {
         three = prefs.getString("three", "");
 
         /*Set Ad*/
-        RelativeLayout r2 = (RelativeLayout) findViewById(R.id.adViewtwo);
+        RelativeLayout adContainer = findViewById(R.id.adViewtwo);
         AdView mAdView = new AdView(TaskThree.this);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(bannerAdId);
-        r2.addView(mAdView);
+        adContainer.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
