@@ -50,7 +50,6 @@ public class HomeFragment extends Fragment {
                     String three = obj.getString("three").trim();
 
 
-                    SharedPreferences prefs = HomeFragment.this.prefs;
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("one", one);
                     editor.putString("two", two);
